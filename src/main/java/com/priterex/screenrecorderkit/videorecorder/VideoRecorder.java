@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayerActivity;
+import pixel.bomberman.offline.online.game.classic.original.neo.friend.geo.las.maquinitas.sin.internet.ultra.unilimited.battle.royale.life.power.spiele.BuildConfig;
 import com.priterex.screenrecorderkit.videorecorder.datatypes.Error;
 import com.priterex.screenrecorderkit.videorecorder.datatypes.RecorderState;
 import com.priterex.screenrecorderkit.videorecorder.datatypes.VideoRecorderSettings;
@@ -335,6 +336,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
     public void discardRecording(IActionCompleteListener listener) {
         if (!isRecordingOrPaused()) {
             listener.OnFailure(Error.ACTIVE_RECORDING_UNAVAILABLE, UnityPlayerActivity.adjustValue("201F4D130B02081716071E0A41070F47150001171F041D12"));
+            return;
         }
         if (screenRecorderController != null) {
             mDiscardListener = listener;
@@ -627,6 +629,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
         mStopListener = listener;
         if (!isRecordingOrPaused()) {
             onStopRecordingFailed(Error.ACTIVE_RECORDING_UNAVAILABLE, UnityPlayerActivity.adjustValue("201F4D130B02081716071E0A41070F47150001171F041D12"));
+            return;
         }
         if (screenRecorderController != null) {
             screenRecorderController.stopRecording();

@@ -108,7 +108,7 @@ public class PermissionRequestFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Other request codes are ignored and leave the fragment attached.
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            if (verifyPermissions(grantResults)) {
+            if (Helper.verifyPermissions(grantResults)) {
 
                 if (null != mListener) {
                     mListener.onPermissionGrant();

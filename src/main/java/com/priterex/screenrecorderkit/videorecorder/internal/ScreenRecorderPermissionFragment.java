@@ -11,7 +11,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayerActivity;
-import com.priterex.screenrecorderkit.videorecorder.BuildConfig;
+import pixel.bomberman.offline.online.game.classic.original.neo.friend.geo.las.maquinitas.sin.internet.ultra.unilimited.battle.royale.life.power.spiele.BuildConfig;
 import com.priterex.screenrecorderkit.videorecorder.datatypes.Error;
 import com.priterex.screenrecorderkit.videorecorder.interfaces.IScreenRecorderPermissionRequestCallback;
 

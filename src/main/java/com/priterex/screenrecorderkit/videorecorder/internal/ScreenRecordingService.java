@@ -358,6 +358,12 @@ public class ScreenRecordingService extends Service {
      */
     public void startRecording(int resultCode, VideoRecorderSettings videoSettings, Intent projectionIntent, String savePath) {
         recordingStarted = false;
+        // The foreground notification is posted again with the title from the settings.
+        mRecordingNotificationMessage = videoSettings.serviceMessage;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(FOREGROUND_SERVICE_ID, createNotification(),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
         final ScreenRecordingService outerService = this;
         Runnable task = new Runnable() {
             @Override

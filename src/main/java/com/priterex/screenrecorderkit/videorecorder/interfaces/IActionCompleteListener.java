@@ -1,0 +1,10 @@
+package com.priterex.screenrecorderkit.videorecorder.interfaces;
+
+/**
+ * Answer to one recorder action.
+ */
+public interface IActionCompleteListener {
+    void OnSuccess();
+
+    void OnFailure(String error, String message);
+}
