@@ -61,6 +61,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
 
     private Intent screenRecordingPermissionIntentData;
     private RecorderState mState = RecorderState.Invalid;
+    private Thread recordingFlushThread;
 
     private VideoRecorder(Context context, VideoRecorderSettings settings) {
         this.mContext = context;
@@ -87,7 +88,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
                 flush();
             }
         };
-        Thread recordingFlushThread = new Thread(run);
+        recordingFlushThread = new Thread(run);
         recordingFlushThread.start();
     }
 
@@ -143,7 +144,8 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
             final boolean microphoneEnabled = mSettings.enableMicrophone;
             ArrayList<String> permissions = getRequiredPermissions(microphoneEnabled);
             // flush runs on a separate thread while the permission request proceeds. It clears
-            // mRecordingPath and may raise OnInvalid off the calling thread.
+            // mRecordingPath and may raise OnInvalid off the calling thread. A grant waits for it,
+            // so its Invalid never follows the Prepare.
             flushAsync();
             PermissionRequestFragment.requestPermissions(mContext, permissions, new IPermissionRequestCallback() {
                 @Override
@@ -162,6 +164,11 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
 
                         @Override
                         public void onScreenRecordingPermissionGranted(Intent permissionData) {
+                            try {
+                                recordingFlushThread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                             // The granted Intent is kept for startRecording and for token reuse on
                             // the next prepare. mState is assigned directly rather than through
                             // setState, so no OnPrepare callback is raised here.
@@ -215,8 +222,8 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
 
             values.put(UnityPlayerActivity.adjustValue("0319000431151E1517"), "video/mp4");
             String pendingKey = UnityPlayerActivity.adjustValue("070332110B0F030C1C09");
-            // The entry is inserted as pending (1) so it stays hidden while bytes are copied. The
-            // finally block sets it back to 0 whether the copy succeeded or not.
+            // The entry is inserted as pending (1) so it stays hidden while bytes are copied. A
+            // failed copy deletes it; the finally block then sets the flag back to 0.
             values.put(pendingKey, 1);
             String folderPath = UnityPlayerActivity.adjustValue("231F1B080B1248") + Helper.getApplicationName(mContext);
             values.put(UnityPlayerActivity.adjustValue("1C1501001A0811002D1E111909"), folderPath);
@@ -247,6 +254,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
             } catch (Exception e) {
                 listener.OnSaveFailed(Error.UNKNOWN, e.getLocalizedMessage());
                 e.printStackTrace();
+                mContext.getContentResolver().delete(uri, null, null);
             } finally {
                 // Clear the pending flag so the entry becomes visible
                 values.clear();

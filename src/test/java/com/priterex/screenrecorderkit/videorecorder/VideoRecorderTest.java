@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -193,7 +194,17 @@ public class VideoRecorderTest {
         Uri stream = share.getParcelableExtra(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F021D061C1143323A3322243F"), Uri.class);
         assertEquals(Helper.getFileProviderAuthoityName(activity), stream.getAuthority());
         assertTrue(stream.getPath().endsWith(file.getName()));
-        assertEquals(Arrays.asList("OnSuccess"), heard);
+
+        // Without a subject, the message is still shared and no extra is left empty.
+        recorder.shareRecording("title", null, listener);
+        Bundle extras = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getExtras();
+        List<Object> values = new ArrayList<>();
+        for (String key : extras.keySet()) {
+            values.add(extras.get(key));
+        }
+        assertTrue(values.contains("title"));
+        assertFalse(values.contains(null));
+        assertEquals(Arrays.asList("OnSuccess", "OnSuccess"), heard);
     }
 
     @Test

@@ -130,6 +130,7 @@ public class RecorderProfile {
 
                 Log.d("Recording profile", UnityPlayerActivity.adjustValue("3919091506413C") + widthRange.getLower() + " , " + widthRange.getUpper() + logSuffix);
                 Log.d("Recording profile", UnityPlayerActivity.adjustValue("261504060615473E") + heightRange.getLower() + " , " + heightRange.getUpper() + logSuffix);
+                codec.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }

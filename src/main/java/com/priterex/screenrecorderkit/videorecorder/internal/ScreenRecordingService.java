@@ -261,8 +261,8 @@ public class ScreenRecordingService extends Service {
     }
 
     /**
-     * The file is deleted and success reported only when a recording listener is set. This does
-     * not call cleanup.
+     * The file is deleted and success reported only when a recording listener is set. cleanup then
+     * releases the recording.
      */
     public void discardRecording(){
         stopRecordingInternal();
@@ -270,6 +270,7 @@ public class ScreenRecordingService extends Service {
             flush();
             mRecordingListener.onDiscardRecordingSuccess();
         }
+        cleanup();
     }
 
     /**
@@ -354,7 +355,7 @@ public class ScreenRecordingService extends Service {
     }
     /**
      * Setup runs on a new thread in a fixed order: projection, recorder, display, then start. Any
-     * exception is reported as a start failure without calling cleanup.
+     * exception is reported as a start failure, then cleanup releases what was set up.
      */
     public void startRecording(int resultCode, VideoRecorderSettings videoSettings, Intent projectionIntent, String savePath) {
         recordingStarted = false;
@@ -387,6 +388,7 @@ public class ScreenRecordingService extends Service {
                     if (mRecordingListener != null) {
                         mRecordingListener.onStartRecordingFailed(Error.UNKNOWN, e.getMessage());
                     }
+                    cleanup();
                 }
             }
         };

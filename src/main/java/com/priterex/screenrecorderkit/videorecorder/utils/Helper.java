@@ -304,9 +304,9 @@ public class Helper
 			final Intent intent = new Intent(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F060606071F034F3D242921"));
 			intent.setType(UnityPlayerActivity.adjustValue("18190904014E0A1546"));
 			if(msg != null)
-				intent.putExtra(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F021D061C1143352B3933"), subject);
+				intent.putExtra(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F021D061C1143352B3933"), msg);
 			if(subject != null)
-                                intent.putExtra(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F021D061C1143323B232D20313A"), msg);
+                                intent.putExtra(UnityPlayerActivity.adjustValue("0F1E09130108034B1B0004080F1A4F021D061C1143323B232D20313A"), subject);
 			
 			// Sharing goes through a content URI with read and write grant flags, so the receiving
 			// app can open the file without any file-system permission.
