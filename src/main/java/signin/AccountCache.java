@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.q_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.concurrent.locks.Lock;
@@ -39,7 +39,7 @@ public class AccountCache
 	 */
 	public static AccountCache getInstance(Context context)
 	{
-		q_2.k(context);
+		Preconditions.checkNotNull(context);
 		instanceLock.lock();
 	    try {
 	      if (instance == null) {
@@ -76,7 +76,7 @@ public class AccountCache
 		GoogleSignInAccount acct = null;
 		try 
 		{
-			acct = GoogleSignInAccount.s(accountDetailsJson);
+			acct = GoogleSignInAccount.zab(accountDetailsJson);
 		}catch (JSONException ex)
 		{
 		

@@ -115,7 +115,7 @@ public class RecorderExample {
         activity.getSharedPreferences(UnityPlayerActivity.adjustValue("0D1F004F090E08021E0B5E0C0F0A13080C164017001240120E021C071E"), 0).edit()
                 .putString(UnityPlayerActivity.adjustValue("0A150B001B0D13221D011701043D08000B3B00310E0201140911"), email)
                 .putString(UnityPlayerActivity.adjustValue("091F02060204340C15003903200D0208101C1A") + UnityPlayerActivity.adjustValue("54") + email,
-                        "{\"email\":\"" + email + "\"}")
+                        "{\"email\":\"" + email + "\",\"obfuscatedIdentifier\":\"1\",\"expirationTime\":\"0\",\"grantedScopes\":[]}")
                 .commit();
         AccountCache cache = AccountCache.getInstance(activity);
         System.out.println("account: " + (cache.getAccount() != null ? "found" : "none"));

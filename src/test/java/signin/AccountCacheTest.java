@@ -1,7 +1,6 @@
 package signin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
@@ -49,9 +48,9 @@ public class AccountCacheTest {
 
     @Test
     public void storedAccountIsReadBack() {
-        store(EMAIL, "{\"email\":\"" + EMAIL + "\"}");
+        store(EMAIL, "{\"email\":\"" + EMAIL + "\",\"obfuscatedIdentifier\":\"1\",\"expirationTime\":\"0\",\"grantedScopes\":[]}");
 
-        assertNotNull(AccountCache.getInstance(activity).getAccount());
+        assertEquals(EMAIL, AccountCache.getInstance(activity).getAccount().getEmail());
     }
 
     @Test
