@@ -219,13 +219,13 @@ public class ParcelWriter
 			return;
 		}
 		fieldId = writeHeaderPlaceholder(parcel, fieldId);
-		int k = items.length;
+		int count = items.length;
 		// The element count is written first. Each element is then either 0 for null or a
 		// length-prefixed nested object.
-		parcel.writeInt(k);
-		for (int j = 0; j < k; j++)
+		parcel.writeInt(count);
+		for (int i = 0; i < count; i++)
 		{
-			Parcelable item = items[j];
+			Parcelable item = items[i];
 			if (item == null) 
 			{
 				parcel.writeInt(0);
@@ -249,11 +249,11 @@ public class ParcelWriter
 			return;
 		}
 		fieldId = writeHeaderPlaceholder(parcel, fieldId);
-		int j = items.size();
-		parcel.writeInt(j);
-		for (int k = 0; k < j; k++)
+		int count = items.size();
+		parcel.writeInt(count);
+		for (int i = 0; i < count; i++)
 		{
-			Parcelable item = (Parcelable)items.get(k);
+			Parcelable item = (Parcelable)items.get(i);
 			if (item == null)
 			{
 				parcel.writeInt(0);
@@ -278,16 +278,16 @@ public class ParcelWriter
 	// Goes back to the length slot before the payload and writes the payload size.
 	private static void fillHeaderLength(Parcel parcel, int start)
 	{
-		int i = parcel.dataPosition();
+		int end = parcel.dataPosition();
 		// The length slot sits 4 bytes before the payload start. Example: header at 100, length
 		// slot at 104, payload 108 to 120. Then start becomes 104 and the length is 120 - 104 - 4
 		// = 12.
 		start -= 4;
-		int j = i - start - 4;
+		int length = end - start - 4;
 		parcel.setDataPosition(start);
-		parcel.writeInt(j);
+		parcel.writeInt(length);
 		// The position is restored to the end so that later writes append after this field.
-		parcel.setDataPosition(i);
+		parcel.setDataPosition(end);
 	}
 	
 	private static void writeTag(Parcel parcel, int fieldId, int size)
@@ -298,15 +298,15 @@ public class ParcelWriter
 	
 	private static void writeNestedParcelable(Parcel parcel, Parcelable parcelable, int flags)
 	{
-		int i = parcel.dataPosition();
+		int lengthPosition = parcel.dataPosition();
 		// This 1 is a placeholder. It is overwritten below with the byte length of the nested
-		// object, measured from j.
+		// object, measured from start.
 		parcel.writeInt(1);
-		int j = parcel.dataPosition();
+		int start = parcel.dataPosition();
 		parcelable.writeToParcel(parcel, flags);
-		flags = parcel.dataPosition();
-		parcel.setDataPosition(i);
-		parcel.writeInt(flags - j);
-		parcel.setDataPosition(flags);
+		int end = parcel.dataPosition();
+		parcel.setDataPosition(lengthPosition);
+		parcel.writeInt(end - start);
+		parcel.setDataPosition(end);
 	}
 }

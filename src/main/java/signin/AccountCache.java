@@ -23,10 +23,10 @@ public class AccountCache
 	private static final Lock instanceLock = new ReentrantLock();
 	
 	private final Lock prefsLock = new ReentrantLock();
-	@GuardedBy("sLk")
+	@GuardedBy("instanceLock")
 	private static AccountCache instance;
 	
-	@GuardedBy("mLk")
+	@GuardedBy("prefsLock")
 	private final SharedPreferences prefs;
 	
 	AccountCache(Context context)

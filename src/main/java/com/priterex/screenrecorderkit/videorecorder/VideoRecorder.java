@@ -233,8 +233,8 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
             try {
                 File file = new File(mRecordingPath);
                 FileInputStream inputStream = new FileInputStream(file);
-                ParcelFileDescriptor pdf = mContext.getContentResolver().openFileDescriptor(uri, UnityPlayerActivity.adjustValue("19"));
-                FileOutputStream fileOutputStream = new FileOutputStream(pdf.getFileDescriptor());
+                ParcelFileDescriptor fileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, UnityPlayerActivity.adjustValue("19"));
+                FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
 
                 // Copies in 2048-byte chunks (2 * 1024). The loop ends when read returns -1 at end
                 // of file.
@@ -246,7 +246,7 @@ public class VideoRecorder implements IScreenRecorder, IVideoRecorderListener {
 
                 fileOutputStream.close();
                 inputStream.close();
-                pdf.close();
+                fileDescriptor.close();
 
                 // Success reports the path part of the MediaStore content URI, not a file-system
                 // path.

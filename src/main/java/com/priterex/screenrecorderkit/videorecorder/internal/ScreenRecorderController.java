@@ -52,13 +52,13 @@ public class ScreenRecorderController implements IServiceTaskStatusListener {
             mService = binder.getService();
 
             // Recording path.
-            String mRecordingPath = Helper.getRecordingsFolder(mContext, false) + UnityPlayerActivity.adjustValue("41") + System.currentTimeMillis() + UnityPlayerActivity.adjustValue("401D1D55");
+            String recordingPath = Helper.getRecordingsFolder(mContext, false) + UnityPlayerActivity.adjustValue("41") + System.currentTimeMillis() + UnityPlayerActivity.adjustValue("401D1D55");
 
             //Set listener
             mService.setListeners(mListener, ScreenRecorderController.this);
             // The result code is always RESULT_OK here; the intent is whatever startRecording
             // stored.
-            mService.startRecording(Activity.RESULT_OK, mSettings, mCapturePermissionResult, mRecordingPath);
+            mService.startRecording(Activity.RESULT_OK, mSettings, mCapturePermissionResult, recordingPath);
         }
 
         @Override

@@ -205,11 +205,11 @@ public class Helper
 		Display display = ((WindowManager) context.getSystemService(UnityPlayerActivity.adjustValue("191903050116"))).getDefaultDisplay();
 		Point realSize = new Point();
 		
-		DisplayMetrics  srcM = new DisplayMetrics();
-		display.getRealMetrics(srcM);
+		DisplayMetrics  realMetrics = new DisplayMetrics();
+		display.getRealMetrics(realMetrics);
 		
-		realSize.x = srcM.widthPixels;
-		realSize.y = srcM.heightPixels;
+		realSize.x = realMetrics.widthPixels;
+		realSize.y = realMetrics.heightPixels;
 		
 		Point size = new Point();
 		display.getRealSize(size);
