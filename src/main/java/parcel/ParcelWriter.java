@@ -253,7 +253,7 @@ public class ParcelWriter
 		parcel.writeInt(count);
 		for (int i = 0; i < count; i++)
 		{
-			Parcelable item = (Parcelable)items.get(i);
+			Parcelable item = items.get(i);
 			if (item == null)
 			{
 				parcel.writeInt(0);

@@ -182,7 +182,7 @@ public class RecorderProfile {
             recorderProfile.width = rawScreenSize.x;
             recorderProfile.height = rawScreenSize.y;
 
-            recorderProfile.videoBitRate = (int) (4000000);
+            recorderProfile.videoBitRate = 4000000;
             recorderProfile.videoFrameRate = 30;
             quality = -1;
         }

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
@@ -373,10 +372,10 @@ public class ScreenRecordingService extends Service {
                 try {
 					// videoQuality is used as an index into VideoQualityType.values(). An
 					// out-of-range value throws and is reported as a start failure.
-					RecorderProfile recorderProfile = RecorderProfile.getRecorderProfile((Context)outerService, VideoQualityType.values()[videoSettings.videoQuality], videoSettings.customBitrateFactor);
+					RecorderProfile recorderProfile = RecorderProfile.getRecorderProfile(outerService, VideoQualityType.values()[videoSettings.videoQuality], videoSettings.customBitrateFactor);
                     setupMediaProjection(resultCode, projectionIntent);
                     setupMediaRecorder(recorderProfile, savePath, videoSettings.enableMicrophone,videoSettings.prioritiseAppAudio);
-                    setupVirtualDisplay(recorderProfile.width, recorderProfile.height,  Helper.getDensityDpi((Context)outerService));
+                    setupVirtualDisplay(recorderProfile.width, recorderProfile.height,  Helper.getDensityDpi(outerService));
 
                     startRecording();
                     if (mServiceTaskStatusListener != null) {

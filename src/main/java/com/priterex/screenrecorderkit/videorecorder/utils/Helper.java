@@ -149,8 +149,7 @@ public class Helper
 	{
 	    PackageManager pm    = getPackageManager(c);
 		ApplicationInfo info = getApplicationInfo(c);
-	    String applicationName = pm.getApplicationLabel(info).toString();
-	    return applicationName; 
+	    return pm.getApplicationLabel(info).toString();
 	}
 	
 	public static int getDensityDpi(Context c)
@@ -167,8 +166,7 @@ public class Helper
 	 */
 	public static String getFileProviderAuthoityName(Context c)
 	{
-		String fileProviderAuthority = getPackageName(c) + UnityPlayerActivity.adjustValue("40030E130B040917170D1F1F050B130C0C064016040D0B11150A0407140813");
-		return fileProviderAuthority;
+		return getPackageName(c) + UnityPlayerActivity.adjustValue("40030E130B040917170D1F1F050B130C0C064016040D0B11150A0407140813");
 	}
 	
 	/**
@@ -181,14 +179,12 @@ public class Helper
 	    Display        display        = ((WindowManager)context.getSystemService(UnityPlayerActivity.adjustValue("191903050116"))).getDefaultDisplay();
 	    Point size = new Point();
 	    display.getSize(size);
-	    int orientation = size.x > size.y ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-	    return orientation;
+	    return size.x > size.y ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 	}
 	
 	public static PackageManager getPackageManager(Context c)
 	{
-		PackageManager pm = c.getPackageManager();
-		return pm;
+		return c.getPackageManager();
 	}
 	
 	public static String getPackageName(Context c)
