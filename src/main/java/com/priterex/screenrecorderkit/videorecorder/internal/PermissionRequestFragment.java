@@ -35,7 +35,7 @@ public class PermissionRequestFragment extends Fragment {
      */
     public static void requestPermissions(Context context, ArrayList<String> permissions, IPermissionRequestCallback listener) {
 
-        if (Build.VERSION.SDK_INT < 23 || permissions.size() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions.size() == 0) {
             if (null != listener)
                 listener.onPermissionGrant();
         } else {

@@ -91,7 +91,7 @@ public class ScreenRecorderPermissionFragment extends Fragment {
         Intent captureIntent;
         // On API 34 and later, this config limits the system dialog to capturing the whole default
         // display.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             captureIntent = mProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay());
         } else {
             captureIntent = mProjectionManager.createScreenCaptureIntent();
